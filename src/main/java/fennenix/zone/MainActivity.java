@@ -1248,6 +1248,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 		if ( msg == null ) {
 			// The compose layout is created once and reused.
 			if ( smsLayout == null ) smsLayout = new KLayout( this );
+			smsLayout.removeAllViews();
 			// add accept/cancel buttons
 			final Button send = smsLayout.addButton( 115, new int[]{9, 94}, 0, 0, "Send" );
 			Button cancel = smsLayout.addButton( 0, new int[]{11, 94}, 0, 0, "Cancel" );
@@ -1348,7 +1349,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 		}
 
 		String folder = Environment.getExternalStorageDirectory().getPath() + "/(FennenixZone)/";
-		db = new KDatabase( folder + "apps.txt" );
+		KDatabase db = new KDatabase( folder + "apps.txt" );
 		String[] list = db.listKeys( null, true );
 		if (list == null) list = new String[0];
 		// define the launch panel buttons
@@ -1388,7 +1389,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 								switch (which) {
 									case 0:
 										String file = Environment.getExternalStorageDirectory().getPath() + "/(FennenixZone)/apps.txt";
-										db = new KDatabase( file );
+										KDatabase db = new KDatabase( file );
 										// A null value removes the entry; the file is saved, then
 										// the panel rebuilt.
 										db.set( null, ((ButtonEx)v).getText().toString().trim(), null );
@@ -1465,7 +1466,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 								switch (which) {
 									case 0:
 										String file = Environment.getExternalStorageDirectory().getPath() + "/(FennenixZone)/apps.txt";
-										db = new KDatabase( file );
+										KDatabase db = new KDatabase( file );
 										// Adds label to package, keeps the file sorted; the
 										// all-apps list stays on screen.
 										db.set( null, ((ButtonEx)v).getText().toString().trim(), ((ButtonEx)v).extra );
@@ -1575,7 +1576,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 	public void populateBrowser( KLayout kl, int iconWidth )
 	{
 		String folder = Environment.getExternalStorageDirectory().getPath() + "/(FennenixZone)/";
-		db = new KDatabase( folder + "Urls.txt" );
+		KDatabase db = new KDatabase( folder + "Urls.txt" );
 		String[] list = db.listKeys( null, true );
 		// With no Urls list, the layout is left unchanged.
 		if ( list == null) return;

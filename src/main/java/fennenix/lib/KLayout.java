@@ -117,15 +117,13 @@ public class KLayout extends RelativeLayout
 		}
 	}
 
-	// style words: Titleless (no title bar), Vertical (portrait), Horizontal (landscape)
+	// style words: Titleless (no title bar), Vertical (portrait)
 	public static void setScreenStyle( Activity a, String style )
 	{
 		if ( style.contains( "Titleless" ) )
 			a.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		if ( style.contains( "Vertical" ) )
 			a.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
-		else if ( style.contains( "Horizontal" ) )
-			a.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 	}
 
 	// the usable screen size: less the status bar unless the window is full screen

@@ -192,6 +192,10 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 		alrm = null;
 		handler.removeCallbacksAndMessages( null );
 		KService.stop( this );
+		if ( phoneStateListener != null )
+			telephonyManager.listen( phoneStateListener, PhoneStateListener.LISTEN_NONE );
+		if ( gpsListener != null )
+			( (LocationManager) getSystemService( Context.LOCATION_SERVICE ) ).removeUpdates( gpsListener );
 		super.onDestroy();
 	}
 
@@ -309,6 +313,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 		}
 	}
 
+	LocationListener gpsListener = null;
 	private void readSettings()
 	{
 		KDatabase db = new KDatabase( KFile.getRootFolder() + "/(FennenixZone)/Settings.txt" );
@@ -344,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 					(LocationManager) this.getSystemService( Context.LOCATION_SERVICE );
 
 			locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 700, 0,
-													new LocationListener()
+													gpsListener = new LocationListener()
 													{
 														@Override
 														public void onStatusChanged(
@@ -989,7 +994,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 		telephonyManager = (TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE );
 		if ( telephonyManager != null )
 			telephonyManager.listen(
-					new PhoneStateListener()
+					phoneStateListener = new PhoneStateListener()
 					{
 						@Override
 						public void onSignalStrengthsChanged( SignalStrength signalStrength )
@@ -1113,6 +1118,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 	}
 
 	TelephonyManager telephonyManager = null;
+	PhoneStateListener phoneStateListener = null;
 	WifiManager wifiManager = null;
 
 	private boolean isAirplaneModeOn()
@@ -1285,10 +1291,10 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 					}
 			);
 		}
-		else {
+		else if ( !msg.isEmpty() ) {
 			SmsManager smsManager = SmsManager.getDefault();
 			// Messages under 140 chars go as one SMS; longer ones are split by SmsManager. An
-			// empty typed message is non-null, so it takes this branch.
+			// empty typed message sends nothing.
 			if ( msg.length() < 140 )
 				smsManager.sendTextMessage( number, null, msg, null, null );
 			else {

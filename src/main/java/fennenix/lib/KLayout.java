@@ -14,7 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-// a RelativeLayout that places its views by rule pairs {verb, anchor, verb, anchor, ...}
+// a RelativeLayout that places its views by rule pairs {verb, anchor, verb, anchor, ...};
+// a parent verb, such as ALIGN_PARENT_TOP, is on for any non-zero anchor
 public class KLayout extends RelativeLayout
 {
 	boolean vertical = false;	// views added without rules stack top to bottom

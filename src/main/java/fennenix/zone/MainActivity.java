@@ -48,6 +48,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -568,7 +569,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 		// header text/battery area
 		header = new CanvasView( this );
 		header.setId( 72 );
-		mainLayout.addView( header, new int[]{10, 94}, screenSize.x, titlebarHeight );
+		mainLayout.addView( header, new int[]{RelativeLayout.ALIGN_PARENT_TOP, 94}, screenSize.x, titlebarHeight );
 		// header
 		header.setListener( new CanvasView.CanvasViewListener()
 		{
@@ -587,13 +588,13 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 			}
 		} );
 
-		mainLayout.addDivider( 0, new int[]{3, 72}, screenSize.x, 4 ).setBackgroundColor( Color.BLACK );
+		mainLayout.addDivider( 0, new int[]{RelativeLayout.BELOW, 72}, screenSize.x, 4 ).setBackgroundColor( Color.BLACK );
 	}
 
 	private void createFooter() {
 		mainLayout.setMargins( new Rect( 48, 0, 48, 0 ) );
 		// footer objects
-		contactButton = mainLayout.addImageView( 67, new int[]{14, 94, 12, 94}, 0, 0 );
+		contactButton = mainLayout.addImageView( 67, new int[]{RelativeLayout.CENTER_HORIZONTAL, 94, RelativeLayout.ALIGN_PARENT_BOTTOM, 94}, 0, 0 );
 		contactButton.setImageResource( R.drawable.contacts48 );
 		contactButton.setOnClickListener(
 				new View.OnClickListener()
@@ -617,7 +618,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 				} );
 		mainLayout.setMargins( null ); // no margins for the others...
 
-		appButton = mainLayout.addImageView( 65, new int[]{0, 67, 12, 94}, 0, 0 );
+		appButton = mainLayout.addImageView( 65, new int[]{RelativeLayout.LEFT_OF, 67, RelativeLayout.ALIGN_PARENT_BOTTOM, 94}, 0, 0 );
 		appButton.setImageResource( R.drawable.apps48 );
 		appButton.setOnClickListener( new View.OnClickListener() {
 			@Override
@@ -636,7 +637,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 			}
 		});
 
-		browserButton = mainLayout.addImageView( 66, new int[]{1, 67, 12, 94}, 0, 0 );
+		browserButton = mainLayout.addImageView( 66, new int[]{RelativeLayout.RIGHT_OF, 67, RelativeLayout.ALIGN_PARENT_BOTTOM, 94}, 0, 0 );
 		browserButton.setImageResource( R.drawable.globe48 );
 		browserButton.setOnClickListener( new View.OnClickListener() {
 			@Override
@@ -650,7 +651,7 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 				return true;
 			}
 		});
-		mainLayout.addDivider( 70, new int[]{2, 67}, 0, 4 );
+		mainLayout.addDivider( 70, new int[]{RelativeLayout.ABOVE, 67}, 0, 4 );
 		// This fixed height feeds bodyHeight; it is not measured from the footer views.
 		footerHeight = 52;
 	}
@@ -745,10 +746,10 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 
 		// The four body views share one slot and overlap; showBodyView keeps exactly one of them
 		// visible.
-		mainLayout.addView( photoView, new int[]{2, 70}, screenSize.x, bodyHeight );
-		mainLayout.addView( appScrollView, new int[]{2, 70}, screenSize.x, bodyHeight );
-		mainLayout.addView( contactScrollView, new int[]{2, 70}, screenSize.x, bodyHeight );
-		mainLayout.addView( urlScrollView, new int[]{2, 70}, screenSize.x, bodyHeight );
+		mainLayout.addView( photoView, new int[]{RelativeLayout.ABOVE, 70}, screenSize.x, bodyHeight );
+		mainLayout.addView( appScrollView, new int[]{RelativeLayout.ABOVE, 70}, screenSize.x, bodyHeight );
+		mainLayout.addView( contactScrollView, new int[]{RelativeLayout.ABOVE, 70}, screenSize.x, bodyHeight );
+		mainLayout.addView( urlScrollView, new int[]{RelativeLayout.ABOVE, 70}, screenSize.x, bodyHeight );
 	}
 	private void toggleBodyView( View v )
 	{
@@ -1256,10 +1257,10 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 			if ( smsLayout == null ) smsLayout = new KLayout( this );
 			smsLayout.removeAllViews();
 			// add accept/cancel buttons
-			final Button send = smsLayout.addButton( 115, new int[]{9, 94}, 0, 0, "Send" );
-			Button cancel = smsLayout.addButton( 0, new int[]{11, 94}, 0, 0, "Cancel" );
+			final Button send = smsLayout.addButton( 115, new int[]{RelativeLayout.ALIGN_PARENT_LEFT, 94}, 0, 0, "Send" );
+			Button cancel = smsLayout.addButton( 0, new int[]{RelativeLayout.ALIGN_PARENT_RIGHT, 94}, 0, 0, "Cancel" );
 			// edit area for the message
-			final EditText et = smsLayout.addEditText( 116, new int[]{3, 115}, screenSize.x, screenSize.y / 2, "" );
+			final EditText et = smsLayout.addEditText( 116, new int[]{RelativeLayout.BELOW, 115}, screenSize.x, screenSize.y / 2, "" );
 			// show multi lines
 			et.setGravity( Gravity.TOP | Gravity.LEFT );
 			et.setSingleLine( false );

@@ -444,15 +444,15 @@ public class MainActivity extends Activity implements View.OnClickListener, KAla
 				public void onClick(DialogInterface dialog, int id)
 				{
 					// Answers by sending a headset-hook press and release as ordered broadcasts.
-					Intent headSetUnPluggedintent = new Intent( Intent.ACTION_MEDIA_BUTTON );
+					Intent headsetHookIntent = new Intent( Intent.ACTION_MEDIA_BUTTON );
 					KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-					headSetUnPluggedintent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
-					sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+					headsetHookIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
+					sendOrderedBroadcast(headsetHookIntent, "android.permission.CALL_PRIVILEGED");
 
-					headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+					headsetHookIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 					KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-					headSetUnPluggedintent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
-					sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+					headsetHookIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
+					sendOrderedBroadcast(headsetHookIntent, "android.permission.CALL_PRIVILEGED");
 
 					enableSpeakerPhone( true );
 				}
